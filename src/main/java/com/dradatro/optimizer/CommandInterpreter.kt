@@ -38,6 +38,7 @@ object CommandInterpreter {
             patterns = listOf(
                 Regex("(?i).*(disable|turn\\s+off|shut\\s+down).*(app|application|package).*"),
                 Regex("(?i).*disable\\s+(preinstalled|bloatware|system\\s+app).*"),
+                Regex("(?i)\\s*disable\\s+facebook\\s*"),
                 Regex("(?i).*(get\\s+rid\\s+of|stop\\s+running).*(app|application).*")
             ),
             intent = "disable_app",
@@ -420,7 +421,7 @@ object CommandInterpreter {
             originalCommand = input,
             intent = "unknown",
             packageName = null,
-            generatedCommand = "echo 'I didn\'t understand that. Try: disable Facebook, clear cache for YouTube, switch to 4G, list apps'",
+            generatedCommand = "echo \"I didn't understand that. Try: disable Facebook, clear cache for YouTube, switch to 4G, list apps\"",
             description = "❓ Could not understand command",
             riskLevel = RiskLevel.SAFE,
             category = CommandCategory.UNKNOWN,

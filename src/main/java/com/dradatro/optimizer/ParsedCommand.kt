@@ -1,14 +1,14 @@
 package com.dradatro.optimizer
 
 data class ParsedCommand(
-    val originalInput: String,
+    val originalCommand: String,
     val intent: String,
-    val targetPackage: String?,
-    val shellCommand: String,
+    val packageName: String?,
+    val generatedCommand: String,
     val description: String,
     val riskLevel: RiskLevel,
     val category: CommandCategory,
-    val requiresConfirmation: Boolean,
+    val needsConfirmation: Boolean,
     val reversible: Boolean,
     val reversalCommand: String?,
     val warnings: List<String>

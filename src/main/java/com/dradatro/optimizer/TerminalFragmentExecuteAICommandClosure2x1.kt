@@ -3,7 +3,7 @@ package com.dradatro.optimizer
 import kotlinx.coroutines.CoroutineScope
 
 internal class TerminalFragmentExecuteAICommandClosure2x1(
-    private val fragment: TerminalFragment,
+    private val fragment: SystemFragment,
     private val output: String,
     private val parsed: ParsedCommand
 ) : suspend (CoroutineScope) -> Unit {

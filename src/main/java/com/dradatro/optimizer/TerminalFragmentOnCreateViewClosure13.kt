@@ -8,7 +8,7 @@ import android.widget.TextView
 
 class TerminalFragmentOnCreateViewClosure13 internal constructor(
     private val categories: List<String>,
-    private val fragment: TerminalFragment,
+    private val fragment: SystemFragment,
     private val ctx: Context,
     private val descText: TextView
 ) : AdapterView.OnItemSelectedListener {

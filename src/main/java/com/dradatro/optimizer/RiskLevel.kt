@@ -1,0 +1,3 @@
+package com.dradatro.optimizer
+
+enum class RiskLevel { SAFE, LOW, MEDIUM, HIGH, BLOCKED }
