@@ -37,8 +37,8 @@ class HomeFragment : Fragment(), MainActivity.ShizukuStatusListener {
         return view
     }
 
-    override fun onResume() {
-        super.onResume()
+    // A newly shown tab learns Shizuku's state here; MainActivity tells it of every change after that.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (activity as? MainActivity)?.refreshShizukuStatus()
     }
 
