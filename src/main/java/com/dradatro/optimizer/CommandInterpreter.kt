@@ -36,7 +36,7 @@ object CommandInterpreter {
         // ── App Management ──────────────────────────────────────
         CommandPattern(
             patterns = listOf(
-                Regex("(?i).*(disable|turn\\s+off|shut\\s+down).*(app|application|package).*"),
+                Regex("(?i)(?!.*permission).*(disable|turn\\s+off|shut\\s+down).*(app|application|package).*"),
                 Regex("(?i).*disable\\s+(preinstalled|bloatware|system\\s+app).*"),
                 Regex("(?i)\\s*disable\\s+facebook\\s*"),
                 Regex("(?i).*(get\\s+rid\\s+of|stop\\s+running).*(app|application).*")
@@ -56,7 +56,7 @@ object CommandInterpreter {
         ),
         CommandPattern(
             patterns = listOf(
-                Regex("(?i).*(enable|turn\\s+on|reactivate).*(app|application|package).*")
+                Regex("(?i)(?!.*permission).*(enable|turn\\s+on|reactivate).*(app|application|package).*")
             ),
             intent = "enable_app",
             category = CommandCategory.APP_MANAGEMENT,
@@ -69,7 +69,7 @@ object CommandInterpreter {
         ),
         CommandPattern(
             patterns = listOf(
-                Regex("(?i).*(uninstall|remove|delete).*(app|application|package).*"),
+                Regex("(?i)(?!.*(permission|cache)).*(uninstall|remove|delete).*(app|application|package).*"),
                 Regex("(?i).*get\\s+rid\\s+of.*permanently.*"),
                 Regex("(?i).*uninstall.*for\\s+all\\s+users.*")
             ),
@@ -113,7 +113,7 @@ object CommandInterpreter {
             reversible = false,
             commandGenerator = { _, pkg ->
                 if (pkg.isNullOrEmpty()) "echo 'ERROR: Could not identify the app package name'"
-                else "cmd package trim-caches 0 $pkg"
+                else "pm clear --cache-only $pkg"
             }
         ),
 
@@ -344,7 +344,7 @@ object CommandInterpreter {
         val lower = input.lowercase()
 
         // Check for direct package pattern (com.xxx.xxx)
-        val directMatch = Regex("\\b([a-z][a-z0-9_]*(?:\\.[a-z][a-z0-9_]*)+)\\b").find(lower)
+        val directMatch = Regex("(?i)\\b([a-z][a-z0-9_]*(?:\\.[a-z][a-z0-9_]*)+)\\b").find(input)
         if (directMatch != null && directMatch.value.contains(".")) {
             return directMatch.value
         }
@@ -409,7 +409,7 @@ object CommandInterpreter {
                         category = cmdPattern.category,
                         needsConfirmation = cmdPattern.riskLevel != RiskLevel.SAFE,
                         reversible = cmdPattern.reversible,
-                        reversalCommand = cmdPattern.reversalCommand?.invoke(pkg),
+                        reversalCommand = cmdPattern.reversalCommand?.invoke(pkg)?.replace("<permission>", extractPermission(input) ?: ""),
                         warnings = warnings
                     )
                 }

@@ -3,5 +3,5 @@ package com.dradatro.optimizer
 object CommandInterpreterCommandPatternsClosure : (String?) -> String {
     override fun invoke(
         pkg: String?,
-    ): String = """pm enable ${"\$"}pkg"""
+    ): String = """pm enable $pkg"""
 }

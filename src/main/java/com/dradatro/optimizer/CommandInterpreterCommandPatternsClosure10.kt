@@ -3,5 +3,5 @@ package com.dradatro.optimizer
 object CommandInterpreterCommandPatternsClosure10 : (String?) -> String {
     override fun invoke(
         pkg: String?,
-    ): String = """pm revoke ${"\$"}pkg android.permission.CAMERA"""
+    ): String = """pm revoke $pkg android.permission.CAMERA"""
 }

@@ -6,7 +6,7 @@ object CommandInterpreterCommandPatternsClosure11 : (String, String?) -> String 
         pkg: String?,
     ): String {
         return if (pkg != null) {
-            """pm grant ${"\$"}pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
+            """pm grant $pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
         } else {
             """echo 'ERROR: Specify which app and permission'"""
         }

@@ -3,5 +3,5 @@ package com.dradatro.optimizer
 object CommandInterpreterCommandPatternsClosure12 : (String?) -> String {
     override fun invoke(
         pkg: String?,
-    ): String = """pm grant ${"\$"}pkg android.permission.CAMERA"""
+    ): String = """pm grant $pkg android.permission.CAMERA"""
 }

@@ -6,7 +6,7 @@ object CommandInterpreterCommandPatternsClosure14 : (String, String?) -> String 
         pkg: String?,
     ): String {
         return if (pkg != null) {
-            """pm revoke ${"\$"}pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
+            """pm revoke $pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
         } else {
             """echo 'ERROR: Specify which app and permission'"""
         }

@@ -4,8 +4,8 @@ object CommandInterpreterCommandPatternsClosure25 : (String?) -> List<String> {
     override fun invoke(
         pkg: String?,
     ): List<String> = listOf(
-        "This will disable AND hide \$pkg from your app drawer",
+        "This will disable AND hide $pkg from your app drawer",
         "The app won't run, update, or appear in your launcher",
-        "To undo: say \"unfreeze \$pkg\"",
+        "To undo: say \"unfreeze $pkg\"",
     )
 }

@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure26 : (String, String?) -> String 
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """pm disable-user --user 0 ${"\$"}pkg && pm hide ${"\$"}pkg"""
+        """pm disable-user --user 0 $pkg && pm hide $pkg"""
     } else {
         """echo 'ERROR: Could not identify which app to freeze'"""
     }

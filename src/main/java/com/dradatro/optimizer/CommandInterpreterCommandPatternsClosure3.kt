@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure3 : (String, String?) -> String {
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """pm disable-user --user 0 ${"\$"}pkg"""
+        """pm disable-user --user 0 $pkg"""
     } else {
         """echo 'ERROR: Could not identify which app to disable'"""
     }

@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure4 : (String, String?) -> String {
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """pm enable ${"\$"}pkg"""
+        """pm enable $pkg"""
     } else {
         """echo 'ERROR: Could not identify which app to enable'"""
     }

@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure6 : (String, String?) -> String {
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """pm uninstall --user 0 ${"\$"}pkg"""
+        """pm uninstall --user 0 $pkg"""
     } else {
         """echo 'ERROR: Could not identify which app to uninstall'"""
     }

@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure8 : (String, String?) -> String {
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """am force-stop ${"\$"}pkg"""
+        """am force-stop $pkg"""
     } else {
         """echo 'ERROR: Could not identify which app to stop'"""
     }

@@ -5,7 +5,7 @@ object CommandInterpreterCommandPatternsClosure9 : (String, String?) -> String {
         input: String,
         pkg: String?,
     ): String = if (pkg != null) {
-        """pm clear ${"\$"}pkg"""
+        """pm clear --cache-only $pkg"""
     } else {
         """echo 'Tip: Say "clear cache for [app name]" to target a specific app, or "clear all cache" for system-wide cleanup'"""
     }

@@ -99,6 +99,7 @@ class SystemOptimizer(private val context: Context) {
         val packages: List<String> = try {
             service.listPackages().toList()
         } catch (e: Exception) {
+            ShizukuManager.unbindService(context)
             return@withContext OptimizationResult(
                 success = false,
                 message = "Failed to list packages: ${e.message}",

@@ -37,6 +37,16 @@ class CommandInterpreterTest {
         assertTrue(parsed.needsConfirmation)
         assertEquals("pm grant com.whatsapp android.permission.RECORD_AUDIO", command("grant microphone permission to whatsapp"))
         assertTrue(command("grant permission to com.example.app").startsWith("echo 'ERROR: Could not identify which permission to grant."))
+        assertEquals("pm revoke com.whatsapp android.permission.RECORD_AUDIO", CommandInterpreter.parse("grant microphone permission to whatsapp").reversalCommand)
+    }
+
+    @Test
+    fun permissionAndCacheWordsComeBeforeTheAppRules() {
+        assertEquals("pm revoke com.instagram.android android.permission.CAMERA", command("disable camera permission for Instagram app"))
+        assertEquals("pm revoke com.instagram.android android.permission.CAMERA", command("remove camera permission from Instagram app"))
+        assertEquals("pm grant com.instagram.android android.permission.CAMERA", command("enable camera permission for Instagram app"))
+        assertEquals("pm clear --cache-only com.google.android.youtube", command("delete cache of YouTube app"))
+        assertEquals("pm clear --cache-only com.google.android.youtube", command("clear cache for YouTube"))
     }
 
     @Test
