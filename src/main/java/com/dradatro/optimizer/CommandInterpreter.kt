@@ -27,7 +27,7 @@ object CommandInterpreter {
         val category: CommandCategory,
         val riskLevel: RiskLevel,
         val reversible: Boolean,
-        val reversalCommand: ((String?) -> String?)? = null,
+        val reversalCommand: ((String, String?) -> String?)? = null,
         val warningGenerator: ((String?) -> List<String>)? = null,
         val commandGenerator: (String, String?) -> String
     )
@@ -45,7 +45,7 @@ object CommandInterpreter {
             category = CommandCategory.APP_MANAGEMENT,
             riskLevel = RiskLevel.LOW,
             reversible = true,
-            reversalCommand = { pkg -> "pm enable $pkg" },
+            reversalCommand = { _, pkg -> "pm enable $pkg" },
             warningGenerator = { _ ->
                 listOf("The app will not run until it is enabled again")
             },
@@ -127,7 +127,7 @@ object CommandInterpreter {
             category = CommandCategory.PERMISSIONS,
             riskLevel = RiskLevel.LOW,
             reversible = true,
-            reversalCommand = { pkg -> "pm revoke $pkg <permission>" },
+            reversalCommand = { input, pkg -> extractPermission(input)?.let { "pm revoke $pkg $it" } },
             commandGenerator = { input, pkg ->
                 if (pkg.isNullOrEmpty()) "echo 'ERROR: Could not identify the app package name'"
                 else {
@@ -147,7 +147,7 @@ object CommandInterpreter {
             category = CommandCategory.PERMISSIONS,
             riskLevel = RiskLevel.LOW,
             reversible = true,
-            reversalCommand = { pkg -> "pm grant $pkg <permission>" },
+            reversalCommand = { input, pkg -> extractPermission(input)?.let { "pm grant $pkg $it" } },
             warningGenerator = { _ ->
                 listOf("The app may not work correctly without this permission")
             },
@@ -174,7 +174,7 @@ object CommandInterpreter {
             category = CommandCategory.NETWORK,
             riskLevel = RiskLevel.HIGH,
             reversible = true,
-            reversalCommand = { _ -> "settings put global preferred_network_mode 10" },
+            reversalCommand = { _, _ -> "settings put global preferred_network_mode 10" },
             warningGenerator = { _ ->
                 listOf("May affect data connectivity speed", "Map 5G=23, 4G=10, 3G=2, 2G=1")
             },
@@ -264,7 +264,7 @@ object CommandInterpreter {
             category = CommandCategory.APP_MANAGEMENT,
             riskLevel = RiskLevel.LOW,
             reversible = true,
-            reversalCommand = { pkg -> "pm enable $pkg" },
+            reversalCommand = { _, pkg -> "pm enable $pkg" },
             warningGenerator = { _ ->
                 listOf("Frozen apps will not run until they are enabled again")
             },
@@ -409,7 +409,7 @@ object CommandInterpreter {
                         category = cmdPattern.category,
                         needsConfirmation = cmdPattern.riskLevel != RiskLevel.SAFE,
                         reversible = cmdPattern.reversible,
-                        reversalCommand = cmdPattern.reversalCommand?.invoke(pkg)?.replace("<permission>", extractPermission(input) ?: ""),
+                        reversalCommand = cmdPattern.reversalCommand?.invoke(input, pkg),
                         warnings = warnings
                     )
                 }
