@@ -1,5 +1,6 @@
 package com.dradatro.optimizer
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,7 +44,7 @@ class SystemFragment : Fragment() {
         val categoryAdapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_item, categories)
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         categorySpinner.adapter = categoryAdapter
-        categorySpinner.onItemSelectedListener = TerminalFragmentOnCreateViewClosure13(categories, this, ctx, descText)
+        categorySpinner.onItemSelectedListener = CategorySelectedListener(categories, this, ctx, descText)
 
         commandSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -80,7 +82,7 @@ class SystemFragment : Fragment() {
         val context = requireContext().applicationContext
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val output = ShizukuManager.runCommand(context, command)
-            withContext(Dispatchers.Main, TerminalFragmentExecuteRawCommandClosure1x1(this@SystemFragment, output))
+            withContext(Dispatchers.Main, RawCommandOutput(this@SystemFragment, output))
         }
     }
 
@@ -105,7 +107,7 @@ class SystemFragment : Fragment() {
         val context = requireContext().applicationContext
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val output = ShizukuManager.runCommand(context, parsed.generatedCommand)
-            withContext(Dispatchers.Main, TerminalFragmentExecuteAICommandClosure2x1(this@SystemFragment, output, parsed))
+            withContext(Dispatchers.Main, AICommandResult(this@SystemFragment, output, parsed))
         }
     }
 
@@ -116,5 +118,51 @@ class SystemFragment : Fragment() {
             .setPositiveButton("Run") { _, _ -> onConfirm() }
             .setNegativeButton("Cancel", null)
             .show()
+    }
+
+    /** Fills the command spinner with the commands of the chosen category. */
+    class CategorySelectedListener internal constructor(
+        private val categories: List<String>,
+        private val fragment: SystemFragment,
+        private val ctx: Context,
+        private val descText: TextView
+    ) : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            val selectedCategory = categories[position]
+            val commands = CommandDatabase.getByCategory(selectedCategory)
+            fragment.currentCommands = commands
+
+            val cmdNames = commands.map { it.name }
+            val cmdAdapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_item, cmdNames)
+            cmdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            fragment.commandSpinner.adapter = cmdAdapter
+
+            descText.text = ""
+        }
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
+    }
+
+    /** Appends a typed command's output. */
+    internal class RawCommandOutput(
+        private val fragment: SystemFragment,
+        private val output: String
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            fragment.appendOutput(output)
+        }
+    }
+
+    /** Appends an interpreted command's output and how to undo it. */
+    internal class AICommandResult(
+        private val fragment: SystemFragment,
+        private val output: String,
+        private val parsed: ParsedCommand
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            fragment.appendOutput("\n✅ $output")
+            if (parsed.reversible && parsed.reversalCommand != null) {
+                fragment.appendOutput("💡 To undo: \"${parsed.reversalCommand}\"")
+            }
+        }
     }
 }
