@@ -460,4 +460,256 @@ object CommandInterpreter {
             else -> "Unknown command"
         }
     }
+
+    // ===== Generators of an earlier pattern set; nothing calls them =====
+
+    object DisableAppReversal : (String?) -> String {
+        override fun invoke(
+            pkg: String?,
+        ): String = """pm enable $pkg"""
+    }
+
+    object DisableAppWarnings : (String?) -> List<String> {
+        override fun invoke(
+            pkg: String?,
+        ): List<String> = listOf(
+            "This will disable $pkg — it won't appear in your app drawer",
+            "The app won't run or receive updates until re-enabled",
+            "To undo: say \"enable $pkg\" or use the App Ops tab",
+        )
+    }
+
+    object DisableAppCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """pm disable-user --user 0 $pkg"""
+        } else {
+            """echo 'ERROR: Could not identify which app to disable'"""
+        }
+    }
+
+    object EnableAppCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """pm enable $pkg"""
+        } else {
+            """echo 'ERROR: Could not identify which app to enable'"""
+        }
+    }
+
+    object UninstallAppWarnings : (String?) -> List<String> {
+        override fun invoke(
+            pkg: String?,
+        ): List<String> = listOf(
+            "⚠️ This will PERMANENTLY uninstall $pkg",
+            "App data will be lost",
+            "This cannot be undone — you'll need to reinstall from Play Store",
+            "For system apps: this uses 'pm uninstall --user 0' (removable, but requires ADB to restore)",
+        )
+    }
+
+    object UninstallAppCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """pm uninstall --user 0 $pkg"""
+        } else {
+            """echo 'ERROR: Could not identify which app to uninstall'"""
+        }
+    }
+
+    object ForceStopWarnings : (String?) -> List<String> {
+        override fun invoke(
+            pkg: String?,
+        ): List<String> = listOf(
+            "This will immediately stop $pkg",
+            "Unsaved data in the app may be lost",
+            "The app may restart automatically if it has background services",
+        )
+    }
+
+    object ForceStopCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """am force-stop $pkg"""
+        } else {
+            """echo 'ERROR: Could not identify which app to stop'"""
+        }
+    }
+
+    object ClearCacheCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """pm clear --cache-only $pkg"""
+        } else {
+            """echo 'Tip: Say "clear cache for [app name]" to target a specific app, or "clear all cache" for system-wide cleanup'"""
+        }
+    }
+
+    object GrantPermissionReversal : (String?) -> String {
+        override fun invoke(
+            pkg: String?,
+        ): String = """pm revoke $pkg android.permission.CAMERA"""
+    }
+
+    object GrantPermissionCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String {
+            return if (pkg != null) {
+                """pm grant $pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
+            } else {
+                """echo 'ERROR: Specify which app and permission'"""
+            }
+        }
+    }
+
+    object RevokePermissionReversal : (String?) -> String {
+        override fun invoke(
+            pkg: String?,
+        ): String = """pm grant $pkg android.permission.CAMERA"""
+    }
+
+    object RevokePermissionWarnings : (String?) -> List<String> {
+        override fun invoke(
+            pkg: String?,
+        ): List<String> = listOf(
+            "This will revoke the permission — the app won't be able to use it",
+            "Some apps may crash or misbehave without required permissions",
+            "To undo: say \"grant permission for [app]\"",
+        )
+    }
+
+    object RevokePermissionCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String {
+            return if (pkg != null) {
+                """pm revoke $pkg ${CommandInterpreter.extractPermission(input) ?: "android.permission.CAMERA"}"""
+            } else {
+                """echo 'ERROR: Specify which app and permission'"""
+            }
+        }
+    }
+
+    object NetworkSwitchReversal : (String?) -> String {
+        override fun invoke(
+            input: String?,
+        ): String = """settings put global preferred_network_mode 0"""
+    }
+
+    object NetworkSwitchWarnings : (String?) -> List<String> {
+        override fun invoke(
+            input: String?,
+        ): List<String> = listOf(
+            "⚠️ This will change your network mode — you may lose signal briefly",
+            "If you select 2G only, data will be very slow",
+            "If you select a mode your carrier doesn't support, you'll lose connection",
+            "To undo: say \"reset network mode\"",
+        )
+    }
+
+    object NetworkSwitchCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = """settings put global preferred_network_mode ${CommandInterpreter.extractNetworkBitmask(input)
+            ?: "10"
+        }"""
+    }
+
+    object ListAppsCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = """pm list packages -3"""
+    }
+
+    object SystemInfoCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (Regex("""(?i).*(battery|charge)""").containsMatchIn(input)) {
+            """dumpsys battery"""
+        } else if (Regex("""(?i).*(ram|memory)""").containsMatchIn(input)) {
+            """cat /proc/meminfo"""
+        } else if (Regex("""(?i).*(storage|space|disk)""").containsMatchIn(input)) {
+            """df -h /data"""
+        } else {
+            """getprop ro.product.model; getprop ro.build.version.release; getprop ro.build.display.id"""
+        }
+    }
+
+    object ClearAllCacheWarnings : (String?) -> List<String> {
+        override fun invoke(
+            input: String?,
+        ): List<String> = listOf(
+            "This will clear cache for ALL user apps",
+            "Apps may take longer to load on first launch after clearing",
+            "This is safe — cache is regenerated automatically",
+            "Consider using App Ops tab for targeted cleanup instead",
+        )
+    }
+
+    object ClearAllCacheCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = """pm list packages -3 | sed 's/package://' | while read pkg; do pm clear --cache-only ${"\$"}pkg; done"""
+    }
+
+    object RebootWarnings : (String?) -> List<String> {
+        override fun invoke(
+            input: String?,
+        ): List<String> = listOf(
+            "⚠️ This will reboot your device",
+            "All running apps will be closed",
+            "Shizuku will need to be restarted after reboot",
+        )
+    }
+
+    object RebootCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = """reboot"""
+    }
+
+    object FreezeAppReversal : (String?) -> String {
+        override fun invoke(
+            pkg: String?,
+        ): String = """pm enable $pkg; pm unhide $pkg"""
+    }
+
+    object FreezeAppWarnings : (String?) -> List<String> {
+        override fun invoke(
+            pkg: String?,
+        ): List<String> = listOf(
+            "This will disable AND hide $pkg from your app drawer",
+            "The app won't run, update, or appear in your launcher",
+            "To undo: say \"unfreeze $pkg\"",
+        )
+    }
+
+    object FreezeAppCommand : (String, String?) -> String {
+        override fun invoke(
+            input: String,
+            pkg: String?,
+        ): String = if (pkg != null) {
+            """pm disable-user --user 0 $pkg && pm hide $pkg"""
+        } else {
+            """echo 'ERROR: Could not identify which app to freeze'"""
+        }
+    }
 }

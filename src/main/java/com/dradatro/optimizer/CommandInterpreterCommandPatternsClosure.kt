@@ -1,7 +1,0 @@
-package com.dradatro.optimizer
-
-object CommandInterpreterCommandPatternsClosure : (String?) -> String {
-    override fun invoke(
-        pkg: String?,
-    ): String = """pm enable $pkg"""
-}

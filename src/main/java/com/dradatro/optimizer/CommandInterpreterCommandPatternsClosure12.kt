@@ -1,7 +1,0 @@
-package com.dradatro.optimizer
-
-object CommandInterpreterCommandPatternsClosure12 : (String?) -> String {
-    override fun invoke(
-        pkg: String?,
-    ): String = """pm grant $pkg android.permission.CAMERA"""
-}
