@@ -97,7 +97,7 @@ class SystemOptimizer(private val context: Context) {
         )
 
         val packages: List<String> = try {
-            service.listPackages().toList()
+            service.listPackages()
         } catch (e: Exception) {
             ShizukuManager.unbindService(context)
             return@withContext OptimizationResult(
